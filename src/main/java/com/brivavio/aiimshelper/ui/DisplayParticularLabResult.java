@@ -126,7 +126,7 @@ public class DisplayParticularLabResult extends ActionBarActivity {
 
         //post the json data
         private JSONObject makePostCall(String api_url, String UHID, String phone) {
-            String url = "http://203.0.113.10:8000/aiims/" + api_url;
+            String url = Constants.server_url() + api_url;
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             InputStream inputStream = null;

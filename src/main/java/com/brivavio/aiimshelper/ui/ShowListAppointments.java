@@ -86,7 +86,7 @@ public class ShowListAppointments extends ActionBarActivity {
 
         //post the json data
         private JSONArray makePostCall(String api_url, String UHID, String phone) {
-            String url = "http://203.0.113.10:8000/aiims/" + api_url;
+            String url = Constants.server_url() + api_url;
             HttpClient httPostCall = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             InputStream inputStream = null;
@@ -238,7 +238,7 @@ public class ShowListAppointments extends ActionBarActivity {
 
         //post the json data
         private JSONObject makePostCall(String api_url, String UHID, String phone, String app_id) {
-            String url = "http://203.0.113.10:8000/aiims/" + api_url;
+            String url = Constants.server_url() + api_url;
             HttpClient httPostCall = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             InputStream inputStream = null;

@@ -18,6 +18,7 @@ import com.dexafree.materialList.model.WelcomeCard;
 import com.dexafree.materialList.view.MaterialListView;
 import com.pixplicity.easyprefs.library.Prefs;
 import com.brivavio.aiimshelper.R;
+import com.brivavio.aiimshelper.core.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class ShowListLabsActivity extends ActionBarActivity {
 
         private JSONArray makePostCall(String api_url, String UHID, String phone){
 
-            String url = "http://203.0.113.10:8000/aiims/" + api_url;
+            String url = Constants.server_url() + api_url;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);

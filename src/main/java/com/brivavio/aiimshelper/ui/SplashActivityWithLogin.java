@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.pixplicity.easyprefs.library.Prefs;
 import com.brivavio.aiimshelper.R;
+import com.brivavio.aiimshelper.core.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -194,7 +195,7 @@ public class SplashActivityWithLogin extends ActionBarActivity {
         }
 
         private JSONObject makePostCall(String api_url, String UHID, String phone){
-            String url = "http://203.0.113.10:8000/aiims/" + api_url;
+            String url = Constants.server_url() + api_url;
 
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
