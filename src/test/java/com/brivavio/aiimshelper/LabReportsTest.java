@@ -62,6 +62,15 @@ public class LabReportsTest extends ServerTestCase {
     }
 
     @Test
+    public void unreachableServerShowsConnectivityIssues() {
+        stopServer();
+        Robolectric.buildActivity(ShowListLabsActivity.class).setup();
+        idle();
+
+        assertEquals("Connectivity Issues", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
     public void reportFieldsAreFilled() {
         Activity report = report("1201", "31", "2");
 

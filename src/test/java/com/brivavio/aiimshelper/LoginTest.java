@@ -55,6 +55,7 @@ public class LoginTest extends ServerTestCase {
         assertEquals("9876543210", Prefs.getString("pref_phone", ""));
         assertEquals("100200300", Prefs.getString("pref_uhid", ""));
         assertFalse(Prefs.getBoolean("remember_me", true));
+        assertTrue(Prefs.contains("pref_registered_device_id"));
     }
 
     @Test
@@ -89,6 +90,8 @@ public class LoginTest extends ServerTestCase {
 
         assertEquals("Connectivity Issues", latestDialogTitle());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // the device id was not sent: the next login sends it
+        assertFalse(Prefs.contains("pref_registered_device_id"));
     }
 
     @Test

@@ -170,6 +170,7 @@ public class DisplayParticularLabResult extends ActionBarActivity {
                         inputStream.close();
                     } catch (Exception squish) {
                     }
+                httpclient.getConnectionManager().shutdown();
             }
 
             JSONObject jObject = null;
@@ -188,6 +189,8 @@ public class DisplayParticularLabResult extends ActionBarActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            // the screen was closed or rotated while loading: its windows are gone
+            if (isDestroyed()) return;
             progress.dismiss();
             if (result != null) {
                 try {
@@ -225,6 +228,12 @@ public class DisplayParticularLabResult extends ActionBarActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                new AlertDialog.Builder(DisplayParticularLabResult.this).setTitle("Connectivity Issues")
+                        .setMessage("There seem to be some server connectivity issues, please try again later")
+                        .setPositiveButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         }
     }

@@ -126,6 +126,7 @@ public class ShowListAppointments extends ActionBarActivity {
                         inputStream.close();
                     } catch (Exception squish) {
                     }
+                httPostCall.getConnectionManager().shutdown();
             }
 
             JSONArray appointments = null;
@@ -143,6 +144,8 @@ public class ShowListAppointments extends ActionBarActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
+            // the screen was closed or rotated while loading: its windows are gone
+            if (isDestroyed()) return;
             progress.dismiss();
             if (result != null) {
                 mListView = (MaterialListView) findViewById(R.id.matlist_show_appointments);
@@ -217,6 +220,12 @@ public class ShowListAppointments extends ActionBarActivity {
                 }
                 MaterialListViewAdapter adapter = new MaterialListViewAdapter(ShowListAppointments.this, cardsList);
                 mListView.setMaterialListViewAdapter(adapter);
+            } else {
+                new AlertDialog.Builder(ShowListAppointments.this).setTitle("Connectivity Issues")
+                        .setMessage("There seem to be some server connectivity issues, please try again later")
+                        .setPositiveButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         }
     }
@@ -279,6 +288,7 @@ public class ShowListAppointments extends ActionBarActivity {
                         inputStream.close();
                     } catch (Exception squish) {
                     }
+                httPostCall.getConnectionManager().shutdown();
             }
 
             JSONObject jObject = null;
@@ -296,6 +306,8 @@ public class ShowListAppointments extends ActionBarActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            // the screen was closed or rotated while loading: its windows are gone
+            if (isDestroyed()) return;
             progress.dismiss();
             if (result != null) {
                 try {
@@ -325,6 +337,12 @@ public class ShowListAppointments extends ActionBarActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                new AlertDialog.Builder(ShowListAppointments.this).setTitle("Connectivity Issues")
+                        .setMessage("There seem to be some server connectivity issues, please try again later")
+                        .setPositiveButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.brivavio.aiimshelper.ui;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -137,6 +138,7 @@ public class ShowListLabsActivity extends ActionBarActivity {
                 try {
                     if(inputStream != null)inputStream.close();
                 }catch(Exception e){}
+                httpclient.getConnectionManager().shutdown();
             }
 
             JSONArray lab_reports = null;
@@ -157,6 +159,8 @@ public class ShowListLabsActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(JSONArray result) {
             super.onPostExecute(result);
+            // the screen was closed or rotated while loading: its windows are gone
+            if (isDestroyed()) return;
             progress.dismiss();
 
             if (result != null) {
@@ -242,6 +246,12 @@ public class ShowListLabsActivity extends ActionBarActivity {
 
                 MaterialListViewAdapter adapter = new MaterialListViewAdapter(ShowListLabsActivity.this, cardsList);
                 mListView.setMaterialListViewAdapter(adapter);
+            } else {
+                new AlertDialog.Builder(ShowListLabsActivity.this).setTitle("Connectivity Issues")
+                        .setMessage("There seem to be some server connectivity issues, please try again later")
+                        .setPositiveButton(android.R.string.ok, null)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         }
 

@@ -212,7 +212,6 @@ public class SplashActivityWithLogin extends ActionBarActivity {
                 if(!Prefs.contains("pref_registered_device_id")){
                     String device_id = Settings.Secure.getString(SplashActivityWithLogin.this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                     jsonObject.accumulate("device_id",device_id);
-                    Prefs.putBoolean("pref_registered_device_id",true);
                 }
 
                 String json = jsonObject.toString();
@@ -253,6 +252,7 @@ public class SplashActivityWithLogin extends ActionBarActivity {
                     if(inputStream != null)inputStream.close();
                 }catch(Exception e){
                 }
+                httpclient.getConnectionManager().shutdown();
             }
 
             JSONObject jObject = null;
@@ -264,6 +264,7 @@ public class SplashActivityWithLogin extends ActionBarActivity {
                     Prefs.putString("pref_age",jObject.getString("patient_age"));
                     Prefs.putString("pref_address",jObject.getString("address"));
                     Prefs.putString("pref_gender",jObject.getString("gender"));
+                    Prefs.putBoolean("pref_registered_device_id",true);
                     if(jObject.has("count_exceeded")){
                         if(jObject.getString("count_exceeded").equals("TRUE")){
                         }
@@ -279,6 +280,8 @@ public class SplashActivityWithLogin extends ActionBarActivity {
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            // the screen was closed or rotated while loading: its windows are gone
+            if (isDestroyed()) return;
 
             // no dialog was shown when the UHID was empty
             if (progress != null) {
@@ -331,7 +334,7 @@ public class SplashActivityWithLogin extends ActionBarActivity {
                             .show();
                 }
 
-            } else {
+            } else if(!et_UHID.getText().toString().trim().equals("")){
                 new AlertDialog.Builder(SplashActivityWithLogin.this).setTitle("Connectivity Issues")
                         .setMessage("There seem to be some server connectivity issues, please try again later")
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
