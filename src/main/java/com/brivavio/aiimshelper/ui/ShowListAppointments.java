@@ -87,7 +87,7 @@ public class ShowListAppointments extends ActionBarActivity {
         //post the json data
         private JSONArray makePostCall(String api_url, String UHID, String phone) {
             String url = Constants.server_url() + api_url;
-            HttpClient httPostCall = new DefaultHttpClient();
+            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             InputStream inputStream = null;
             String result = "";
@@ -104,7 +104,7 @@ public class ShowListAppointments extends ActionBarActivity {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
 
-                HttpResponse httpResponse = httPostCall.execute(httpPost);
+                HttpResponse httpResponse = httpclient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
 
@@ -126,7 +126,7 @@ public class ShowListAppointments extends ActionBarActivity {
                         inputStream.close();
                     } catch (Exception squish) {
                     }
-                httPostCall.getConnectionManager().shutdown();
+                httpclient.getConnectionManager().shutdown();
             }
 
             JSONArray appointments = null;
@@ -248,7 +248,7 @@ public class ShowListAppointments extends ActionBarActivity {
         //post the json data
         private JSONObject makePostCall(String api_url, String UHID, String phone, String app_id) {
             String url = Constants.server_url() + api_url;
-            HttpClient httPostCall = new DefaultHttpClient();
+            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             InputStream inputStream = null;
             String result = "";
@@ -266,7 +266,7 @@ public class ShowListAppointments extends ActionBarActivity {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-type", "application/json");
 
-                HttpResponse httpResponse = httPostCall.execute(httpPost);
+                HttpResponse httpResponse = httpclient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 inputStream = httpEntity.getContent();
 
@@ -288,7 +288,7 @@ public class ShowListAppointments extends ActionBarActivity {
                         inputStream.close();
                     } catch (Exception squish) {
                     }
-                httPostCall.getConnectionManager().shutdown();
+                httpclient.getConnectionManager().shutdown();
             }
 
             JSONObject jObject = null;
