@@ -105,8 +105,6 @@ public class ShowProfileActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }
