@@ -118,8 +118,7 @@ public class DisplayParticularLabResult extends ActionBarActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject result = makePostCall("labDetail", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""));
-            return result;
+            return makePostCall("labDetail", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""));
         }
 
         //post the json data

@@ -78,8 +78,7 @@ public class ShowListAppointments extends ActionBarActivity {
 
         @Override
         protected JSONArray doInBackground(String... params) {
-            JSONArray results = makePostCall("getAppointments", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""));
-            return results;
+            return makePostCall("getAppointments", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""));
         }
 
         //post the json data
@@ -239,8 +238,7 @@ public class ShowListAppointments extends ActionBarActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            JSONObject result = makePostCall("cancelAppointment", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""), params[0]);
-            return result;
+            return makePostCall("cancelAppointment", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""), params[0]);
         }
 
         //post the json data

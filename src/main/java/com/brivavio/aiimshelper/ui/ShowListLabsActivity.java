@@ -80,9 +80,7 @@ public class ShowListLabsActivity extends ActionBarActivity {
         @Override
         protected JSONArray doInBackground (String... params){
 
-            JSONArray results = makePostCall("listLabs", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""));
-
-            return results;
+            return makePostCall("listLabs", Prefs.getString("pref_uhid", ""), Prefs.getString("pref_phone", ""));
         }
 
         private JSONArray makePostCall(String api_url, String UHID, String phone){
