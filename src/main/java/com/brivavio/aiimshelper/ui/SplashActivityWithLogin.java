@@ -126,14 +126,7 @@ public class SplashActivityWithLogin extends ActionBarActivity {
                 }
             });
 
-            findViewById(R.id.b_book_appt_using_ivrs).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(Intent.ACTION_CALL);
-                    intent.setData(Uri.parse("tel:05550100200"));
-                    startActivity(intent);
-                }
-            });
+            findViewById(R.id.b_book_appt_using_ivrs).setOnClickListener(new CallIvrsListener());
         }
     }
     private boolean isNetworkConnected() {
