@@ -226,11 +226,7 @@ public class DisplayParticularLabResult extends ActionBarActivity {
                     e.printStackTrace();
                 }
             } else {
-                new AlertDialog.Builder(DisplayParticularLabResult.this).setTitle("Connectivity Issues")
-                        .setMessage("There seem to be some server connectivity issues, please try again later")
-                        .setPositiveButton(android.R.string.ok, null)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                ConnectivityIssuesDialog.show(DisplayParticularLabResult.this);
             }
         }
     }

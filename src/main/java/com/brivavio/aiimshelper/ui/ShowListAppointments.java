@@ -218,11 +218,7 @@ public class ShowListAppointments extends ActionBarActivity {
                 MaterialListViewAdapter adapter = new MaterialListViewAdapter(ShowListAppointments.this, cardsList);
                 mListView.setMaterialListViewAdapter(adapter);
             } else {
-                new AlertDialog.Builder(ShowListAppointments.this).setTitle("Connectivity Issues")
-                        .setMessage("There seem to be some server connectivity issues, please try again later")
-                        .setPositiveButton(android.R.string.ok, null)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                ConnectivityIssuesDialog.show(ShowListAppointments.this);
             }
         }
     }
@@ -334,11 +330,7 @@ public class ShowListAppointments extends ActionBarActivity {
                     e.printStackTrace();
                 }
             } else {
-                new AlertDialog.Builder(ShowListAppointments.this).setTitle("Connectivity Issues")
-                        .setMessage("There seem to be some server connectivity issues, please try again later")
-                        .setPositiveButton(android.R.string.ok, null)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                ConnectivityIssuesDialog.show(ShowListAppointments.this);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.brivavio.aiimshelper.ui;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -243,11 +242,7 @@ public class ShowListLabsActivity extends ActionBarActivity {
                 MaterialListViewAdapter adapter = new MaterialListViewAdapter(ShowListLabsActivity.this, cardsList);
                 mListView.setMaterialListViewAdapter(adapter);
             } else {
-                new AlertDialog.Builder(ShowListLabsActivity.this).setTitle("Connectivity Issues")
-                        .setMessage("There seem to be some server connectivity issues, please try again later")
-                        .setPositiveButton(android.R.string.ok, null)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
+                ConnectivityIssuesDialog.show(ShowListLabsActivity.this);
             }
         }
 
